@@ -57,7 +57,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
 
   @Override
   protected boolean isParentReachable() {
-    return themeValidator.isValid(this, "material");
+    return themeValidator.isReachable(this, "material");
   }
 
   @Override
@@ -111,7 +111,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
     registerReceiver(this.wallpaperReceiver, wallpaperFilter);
     // -1 means not yet resolved.
     if (defaultIndex == -1) {
-      defaultIndex = ThemeResolver.getDefaultIndex(this);
+      defaultIndex = ThemeResolver.resolveTheme(this);
     }
     setToolbarTitle(R.string.Gallery221245_activity_title);
     recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -204,7 +204,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
           // saved here, and request code 2 must match the case there.
           permissionRequestCode = 2;
           selectedPosition = position;
-          if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
@@ -224,7 +224,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
                   }
                 }
               };
-              new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+              new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
               // No explanation needed, we can request the permission.
               ActivityCompat.requestPermissions(this,

@@ -34,7 +34,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.taltatec.txtlyrics.AdConfig.AdPosition;
+import com.taltatec.txtlyrics.ads.AdPosition;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -224,7 +224,7 @@ public class Html134867 extends AndromoActivity {
 
     protected final void startLoadingIndicator() {
         if (refreshItem!=null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
         }
     }
 
@@ -364,11 +364,11 @@ public class Html134867 extends AndromoActivity {
                 // A dialog needs a live, visible activity window, so no dialog is shown while
                 // paused or finishing; the blank page is still loaded.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html134867.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134867.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
 
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -377,13 +377,13 @@ public class Html134867 extends AndromoActivity {
                         }
                     });
 
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.d().show();
+                    builder.create().show();
                 }
             }
         }
@@ -400,7 +400,7 @@ public class Html134867 extends AndromoActivity {
         public void onPageFinished(WebView view, final String url) {
             loading = false;
             if (refreshItem!=null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setActionView(null);
             }
             CookieSyncManager.getInstance().sync();  // Saves cookies to persistent storage asap
 
@@ -463,10 +463,10 @@ public class Html134867 extends AndromoActivity {
 
             // App-handled URIs are never loaded in the WebView: this branch returns true whether
             // or not the intent opened, and shows a toast only on failure.
-            if (UriUtils.isHandledByApp(uri)) {
+            if (UriUtils.isAndromoUri(uri)) {
                 final Context context = getApplicationContext();
 
-                if (!IntentUtils.tryOpen(Html134867.this, uri)) {
+                if (!IntentUtils.openUri(Html134867.this, uri)) {
                     Toast.makeText(context, getString(R.string.failed_to_open_url,
                             UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -663,11 +663,11 @@ public class Html134867 extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html134867.this);
-                        builder.b(message)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(cancelListener).d().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134867.this);
+                        builder.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Html134867.this, permissions, 1);
                     }

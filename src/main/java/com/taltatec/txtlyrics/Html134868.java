@@ -83,7 +83,7 @@ public class Html134868 extends AndromoActivity  {
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.validate(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -152,7 +152,7 @@ public class Html134868 extends AndromoActivity  {
                 try {
                     startActivity(intent);
                 } catch (final ActivityNotFoundException e) {
-                    IntentUtils.openInApp(webView.getContext(), url);
+                    IntentUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class Html134868 extends AndromoActivity  {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
         }
     }
 
@@ -269,12 +269,12 @@ public class Html134868 extends AndromoActivity  {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(Html134868.this);
                         builder
-                                .b(message)
-                                .a(listener)
-                                .b(listener)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
                                 .setOnCancelListener(cancelListener);
 
-                        final AlertDialog dialog = builder.d();
+                        final AlertDialog dialog = builder.create();
                         dialog.show();
                     } else {
                         ActivityCompat.requestPermissions(Html134868.this, locationPermissions, 1);
@@ -314,22 +314,22 @@ public class Html134868 extends AndromoActivity  {
                 if (resumed) {
                     if (!isFinishing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Html134868.this);
-                        builder.a("No Internet connection");
-                        builder.b("Please check your connection and try again.");
-                        builder.a("Retry", new DialogInterface.OnClickListener() {
+                        builder.setTitle("No Internet connection");
+                        builder.setMessage("Please check your connection and try again.");
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (currentUrl != null) {
                                     view.loadUrl(currentUrl);
                                 }
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
 
-                        AlertDialog dialog = builder.d();
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                     }
                 }
@@ -351,7 +351,7 @@ public class Html134868 extends AndromoActivity  {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setActionView(null);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -431,7 +431,7 @@ public class Html134868 extends AndromoActivity  {
             String url = uri.toString();
             lastUrl = url;
             try {
-                final Intent intent = IntentUtils.buildIntent(uri, scheme);
+                final Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception ignored) {
@@ -460,7 +460,7 @@ public class Html134868 extends AndromoActivity  {
             if (UriUtils.isAndromoUri(uri)) {
                 if (!IntentUtils.openUri(Html134868.this, uri))
                 {
-                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT);
                     toast.show();
                 }
 
@@ -470,32 +470,32 @@ public class Html134868 extends AndromoActivity  {
             else if ("tel".equals(scheme)){
                 // ACTION_DIAL opens the dialer with the number filled in and does not place the
                 // call.
-                Uri dialUri = IntentUris.createIntent(UriUtils.toDataUri(uri), 5432);
+                Uri dialUri = IntentUris.rewrite(UriUtils.normalizePhoneUri(uri), 5432);
                 launchIntentWithFallback(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
                 return true;
             }
             else if (!externalHandlerMode && ("sms".equals(scheme) || "smsto".equals(scheme))){
-                Uri dialUri = IntentUris.createIntent(uri, 5432);
+                Uri dialUri = IntentUris.rewrite(uri, 5432);
                 launchIntentForScheme(dialUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)){
-                Uri mailUri = IntentUris.createIntent(uri, 5418);
+                Uri mailUri = IntentUris.rewrite(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)){
-                Uri geoUri = IntentUris.createIntent(uri, 5418);
+                Uri geoUri = IntentUris.rewrite(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)){
-                Uri marketUri = IntentUris.createIntent(uri, 5432);
+                Uri marketUri = IntentUris.rewrite(uri, 5432);
                 launchIntentWithFallback(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)){
-                Uri youTubeUri = IntentUris.createIntent(uri, 5383);
+                Uri youTubeUri = IntentUris.rewrite(uri, 5383);
                 launchIntentWithFallback(Intent.ACTION_VIEW, youTubeUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -503,37 +503,37 @@ public class Html134868 extends AndromoActivity  {
                 String intentString = null;
                 Uri intentUri = null;
                 try {
-                    // Intent URIs are left to the WebView by returning false. Other URIs are
-                    // rewritten with fallbackUri and opened in the app.
-                    if (UriUtils.isIntentUri(uri)) {
+                    // Web URLs are left to the WebView by returning false. Other URIs are
+                    // rewritten with IntentUris.resolve and opened in another app.
+                    if (UriUtils.isWebUrl(uri)) {
                         lastUrl = uriString;
                         return false;
                     }
                     else {
-                        intentUri = IntentUris.fallbackUri(uri);
+                        intentUri = IntentUris.resolve(uri);
                         intentString = intentUri.toString();
                     }
 
                     try {
-                        IntentUtils.openInApp(view.getContext(), intentString);
+                        IntentUtils.openUrl(view.getContext(), intentString);
                     } catch (ActivityNotFoundException ignored) {
                         Toast toast = Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT);
                         toast.show();
                     }
                     lastUrl = intentString;
                 } catch (Exception ignored) {
-                    if (UriUtils.isIntentUri(uri)) {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.decodeForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT);
+                    if (UriUtils.isWebUrl(uri)) {
+                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT);
                         toast.show();
                         lastUrl = uriString;
                     }
                     else if (intentUri != null) {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT);
                         toast.show();
                         lastUrl = intentString;
                     }
                     else {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT);
                         toast.show();
                         lastUrl = uriString;
                     }

@@ -47,7 +47,7 @@ public class Html134897 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeValidator.validate(this, "material");
+        return themeValidator.isReachable(this, "material");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class Html134897 extends AndromoActivity {
 
         // -1 marks the color as not yet resolved.
         if (this.customWindowColor == -1) {
-            this.customWindowColor = ThemeResolver.resolveWindowColor(this);
+            this.customWindowColor = ThemeResolver.resolveTheme(this);
         }
 
         setToolbarTitle(R.string.Html134897_activity_title);
@@ -130,7 +130,7 @@ public class Html134897 extends AndromoActivity {
                 try {
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openInBrowser(webView.getContext(), url);
+                    IntentUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class Html134897 extends AndromoActivity {
             }
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class Html134897 extends AndromoActivity {
                         // Display a dialog with rationale
                         //noinspection Convert2Lambda
                         new AlertDialog.Builder(Html134897.this)
-                                .b(message)
-                                .a(new DialogInterface.OnClickListener() {
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
@@ -220,7 +220,7 @@ public class Html134897 extends AndromoActivity {
                                         }
                                     }
                                 })
-                                .b(new DialogInterface.OnClickListener() {
+                                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
@@ -244,7 +244,7 @@ public class Html134897 extends AndromoActivity {
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     }
                                 })
-                                .d().show();
+                                .create().show();
                     } else {
                         // No explanation needed, we can request the permission.
                         ActivityCompat
@@ -275,9 +275,9 @@ public class Html134897 extends AndromoActivity {
                 if (resumed && !Html134897.this.isFinishing()) {
                     //noinspection Convert2Lambda
                     new AlertDialog.Builder(Html134897.this)
-                            .a("No Internet connection")
-                            .b("Please check your connection and try again.")
-                            .a("Retry", new DialogInterface.OnClickListener() {
+                            .setTitle("No Internet connection")
+                            .setMessage("Please check your connection and try again.")
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // Retry uses currentUrl, not the WebView's current page,
@@ -287,12 +287,12 @@ public class Html134897 extends AndromoActivity {
                                     }
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
                                 }
-                            }).d().show();
+                            }).create().show();
                 }
             }
         }
@@ -327,7 +327,7 @@ public class Html134897 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                refreshMenuItem.setActionView(null);
             }
             CookieSyncManager.getInstance().sync();
             // History is cleared on the blank page so Back does not go back through the error
@@ -399,14 +399,14 @@ public class Html134897 extends AndromoActivity {
         }
 
         /**
-         * Same as launchIntentWithAction, but the intent comes from IntentUtils.createSchemeIntent
+         * Same as launchIntentWithAction, but the intent comes from IntentUtils.createIntent
          * and failure always shows the generic toast.
          */
         private boolean launchIntentForScheme(Uri uri, String scheme) {
             lastRequestedUrl = uri.toString();
 
             try {
-                Intent intent = IntentUtils.createSchemeIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -425,8 +425,8 @@ public class Html134897 extends AndromoActivity {
             String scheme = uri.getScheme();
             String originalUrlString = uri.toString();
 
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.openAppLink(Html134897.this, uri)) {
+            if (UriUtils.isAndromoUri(uri)) {
+                if (!IntentUtils.openUri(Html134897.this, uri)) {
                     String errorMessage = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
                     Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
@@ -434,27 +434,27 @@ public class Html134897 extends AndromoActivity {
                 return true;
 
             } else if ("tel".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_DIAL, IntentUris.prepare(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithAction(Intent.ACTION_DIAL, IntentUris.rewrite(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
 
             } else if (!externalLinksEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchIntentForScheme(IntentUris.prepare(uri, 5432), scheme);
+                launchIntentForScheme(IntentUris.rewrite(uri, 5432), scheme);
                 return true;
 
             } else if ("mailto".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentUris.prepare(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentUris.rewrite(uri, 5418), R.string.no_email_clients_configured);
                 return true;
 
             } else if ("geo".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentUris.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentUris.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
 
             } else if ("market".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentUris.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentUris.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
 
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentUris.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentUris.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
 
             } else if (externalLinksEnabled) {
@@ -462,19 +462,19 @@ public class Html134897 extends AndromoActivity {
                 String urlString = null;
 
                 try {
-                    if (UriUtils.isInAppLink(uri)) {
+                    if (UriUtils.isWebUrl(uri)) {
                         // Let the WebView load this URL itself
                         lastRequestedUrl = originalUrlString;
                         return false;
 
                     } else {
-                        tempUri = IntentUris.resolveExternal(uri);
+                        tempUri = IntentUris.resolve(uri);
                         urlString = tempUri.toString();
                     }
 
                     try {
                         try {
-                            IntentUtils.openInBrowser(view.getContext(), urlString);
+                            IntentUtils.openUrl(view.getContext(), urlString);
                         } catch (ActivityNotFoundException ignored) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -489,8 +489,8 @@ public class Html134897 extends AndromoActivity {
                 // The most specific URL known is shown in the failure toast: the original for
                 // in-app links, the resolved one if resolution got that far, otherwise the
                 // original.
-                if (UriUtils.isInAppLink(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUrl(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     lastRequestedUrl = originalUrlString;
                 } else if (tempUri != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(tempUri)), Toast.LENGTH_SHORT).show();
@@ -595,7 +595,7 @@ public class Html134897 extends AndromoActivity {
     
     protected final void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            refreshMenuItem.setActionView(R.layout.refresh_progress);
         }
     }
 
@@ -700,7 +700,7 @@ public class Html134897 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override

@@ -33,6 +33,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.taltatec.txtlyrics.ads.AdPosition;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -139,18 +141,18 @@ public class Html158016 extends AndromoActivity {
                     };
 
                     // Set up our dialog
-                    new android.support.v7.app.c.a_2(Html158016.this)
-                            .b(message)
-                            .a(onClick)
-                            .b(onClick)
-                            .a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Html158016.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, onClick)
+                            .setNegativeButton(android.R.string.cancel, onClick)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     // Send an empty deny
                                     geoCallback.invoke(geoOrigin, false, false);
                                 }
                             })
-                            .d()
+                            .create()
                             .show();
                 }
                 else {
@@ -222,13 +224,13 @@ public class Html158016 extends AndromoActivity {
                 // The dialog appears only while the activity is resumed and not finishing.
                 // Otherwise the page is just left blank.
                 if (resumed && ! isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html158016.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html158016.this);
 
-                    builder.a("No Internet connection");
+                    builder.setTitle("No Internet connection");
 
-                    builder.b("Please check your connection and try again.");
+                    builder.setMessage("Please check your connection and try again.");
 
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Reads currentUrl at click time. It still holds the failed URL,
                             // because onPageStarted skips about:blank.
@@ -237,13 +239,13 @@ public class Html158016 extends AndromoActivity {
                         }
                     });
 
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.d().show();
+                    builder.create().show();
                 }
             }
         }
@@ -289,7 +291,7 @@ public class Html158016 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setActionView(null);
 
             // Pushes in-memory cookies to storage after every page.
             CookieSyncManager.getInstance().sync();
@@ -376,10 +378,10 @@ public class Html158016 extends AndromoActivity {
 
             // Let Android deal with some URLS
             //
-            if (UriUtils.shouldOpenExternally(uri)) {
+            if (UriUtils.isAndromoUri(uri)) {
                 // A failed open only shows a toast; the URL still counts as handled.
                 if (! com.taltatec.txtlyrics.IntentUtils.openUri(Html158016.this, uri))
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 
                 // Save the last URL so about:blank loading works correctly (i.e. for unknown scheme launches)
                 lastUrl = uri.toString();
@@ -387,27 +389,27 @@ public class Html158016 extends AndromoActivity {
             }
             else if ("tel".equals(scheme)) {
                 // Opens the dialer with the number filled in instead of placing a call.
-                launchIntentWithFallback(Intent.ACTION_DIAL, IntentUris.normalize(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback(Intent.ACTION_DIAL, IntentUris.rewrite(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 processed = true;
             }
             else if (! externalMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchIntentForUri(IntentUris.normalize(uri, 5432), scheme);
+                launchIntentForUri(IntentUris.rewrite(uri, 5432), scheme);
                 processed = true;
             }
             else if ("mailto".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentUris.normalize(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentUris.rewrite(uri, 5418), R.string.no_email_clients_configured);
                 processed = true;
             }
             else if ("geo".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentUris.normalize(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentUris.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
                 processed = true;
             }
             else if ("market".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentUris.normalize(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentUris.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
                 processed = true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentUris.normalize(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentUris.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
                 processed = true;
             }
             else if (externalMode) {
@@ -415,12 +417,12 @@ public class Html158016 extends AndromoActivity {
                 Uri launchUri = null;
 
                 try {
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.isWebUrl(uri)) {
                         lastUrl = url;
                         return false;
                     }
                     else {
-                        launchUri = IntentUris.toExternalUri(uri);
+                        launchUri = IntentUris.resolve(uri);
                         launchUrl = launchUri.toString();
 
                         // Try opening the URL
@@ -444,16 +446,16 @@ public class Html158016 extends AndromoActivity {
                 // The toast shows the most specific URL known: the local one, the converted
                 // launchUri if conversion got that far, or else the original.
                 if (! processed) {
-                    if (UriUtils.isLocalUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUrl(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     }
                     else if (launchUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(launchUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(launchUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = launchUrl;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     }
 
@@ -554,7 +556,7 @@ public class Html158016 extends AndromoActivity {
 
         // themeId starts at -1 and is resolved at most once per instance.
         if (themeId == -1)
-            themeId = ThemeResolver.getThemeId(this);
+            themeId = ThemeResolver.resolveTheme(this);
 
         // Set the toolbar title
         setToolbarTitle(R.string.Html158016_activity_title);
@@ -637,7 +639,7 @@ public class Html158016 extends AndromoActivity {
             webView.loadUrl(url);
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.NONE);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override
@@ -649,7 +651,7 @@ public class Html158016 extends AndromoActivity {
 
     protected final void animateRefresh() {
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
     }
 
     @Override
@@ -737,7 +739,7 @@ public class Html158016 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.NONE);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     /**

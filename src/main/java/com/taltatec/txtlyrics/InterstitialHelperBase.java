@@ -115,7 +115,7 @@ public abstract class InterstitialHelperBase {
     static AudioItem lastAudio;
 
     static Context appContext;
-    static android.support.v4.content.f broadcaster;
+    static android.support.v4.content.LocalBroadcastManager broadcaster;
 
     static AudioServiceReceiver audioReceiver;
 }

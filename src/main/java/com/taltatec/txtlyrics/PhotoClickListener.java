@@ -1,0 +1,5 @@
+package com.taltatec.txtlyrics;
+
+public interface PhotoClickListener {
+    void onPhotoClick(int position);
+}
