@@ -1,11 +1,11 @@
 package com.taltatec.txtlyrics;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.UserManager;
 import android.widget.Toast;
 
 public class IntentUtils {
@@ -45,11 +45,11 @@ public class IntentUtils {
     }
 
     /**
-     * True when this device lets no app set the wallpaper.
+     * True when this device lets no app set the wallpaper: its policy restricts the user.
      */
     public static boolean isWallpaperRestricted() {
-        WallpaperManager wallpaperManager = WallpaperManager.getInstance(AndromoApplication.getInstance());
-        return !wallpaperManager.isWallpaperSupported() || !wallpaperManager.isSetWallpaperAllowed();
+        UserManager userManager = (UserManager) AndromoApplication.getInstance().getSystemService(Context.USER_SERVICE);
+        return userManager.hasUserRestriction(UserManager.DISALLOW_SET_WALLPAPER);
     }
 
     private static String getInstaller() {
