@@ -206,6 +206,7 @@ public class GalleryTest {
         assertEquals("photo_2.jpg", row.getString(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertEquals(photo.length, row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
         assertEquals("image/jpeg", row.getString(row.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)));
+        row.close();
     }
 
     @Test
@@ -216,6 +217,7 @@ public class GalleryTest {
         assertTrue(row.moveToFirst());
         assertEquals("none.jpg", row.getString(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertEquals(-1, row.getColumnIndex(OpenableColumns.SIZE));
+        row.close();
         try {
             resolver.openInputStream(missing);
             fail();
