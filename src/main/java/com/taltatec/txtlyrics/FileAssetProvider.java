@@ -36,7 +36,7 @@ public class FileAssetProvider extends ContentProvider {
     String path = uri.getPath();
     // URI paths start with "/" and asset paths do not. Dropping the first character maps
     // "/Gallery221245/gallery_2/a.jpg" to "Gallery221245/gallery_2/a.jpg".
-    path = path.substring(1);
+    path = (path == null || path.isEmpty()) ? null : path.substring(1);
     if (path != null) {
       try {
         // Any IOException from openFd is rethrown as FileNotFoundException, the only checked
@@ -55,7 +55,7 @@ public class FileAssetProvider extends ContentProvider {
   public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
     AssetFileDescriptor afd = null;
     String path = uri.getPath();
-    path = path.substring(1);
+    path = (path == null || path.isEmpty()) ? null : path.substring(1);
     if (path != null) {
       try {
         afd = assetManager.openFd(path);
@@ -87,7 +87,7 @@ public class FileAssetProvider extends ContentProvider {
     // a size of 0.
     long fileSize = 0;
     String path = uri.getPath();
-    path = path.substring(1);
+    path = (path == null || path.isEmpty()) ? null : path.substring(1);
     if (path != null) {
       try {
         AssetFileDescriptor afd = assetManager.openFd(path);

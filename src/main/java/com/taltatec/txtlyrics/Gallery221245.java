@@ -325,7 +325,11 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
             awaitingWallpaperChange = true;
             stream = getResources().getAssets().open(path);
             WallpaperManager wallpaper = WallpaperManager.getInstance(this);
-            wallpaper.setStream(stream);
+            try {
+              wallpaper.setStream(stream);
+            } finally {
+              stream.close();
+            }
             String title = getActivityTitleForAnalytics();
           } catch (IOException e) {
             awaitingWallpaperChange = false;
@@ -341,8 +345,8 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
       String path = getPhotoPath(position);
       if (path != "") {
         Uri uri = exportPhotoFile(position, wallpaperEnabled);
-        Uri callbackUri = findOrInsertMediaUri(this, new File(uri.getPath()));
-        // With no MediaStore URI, no picker is opened and nothing else happens.
+        Uri callbackUri = uri == null ? null : findOrInsertMediaUri(this, new File(uri.getPath()));
+        // With no copy (its failure is shown) or no MediaStore URI, no picker is opened.
         if (callbackUri != null) {
           Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
           intent.setDataAndType(callbackUri, "image/*");
@@ -368,7 +372,11 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
                     awaitingWallpaperChange = true;
                     stream = getResources().getAssets().open(path);
                     WallpaperManager wallpaper = WallpaperManager.getInstance(this);
-                    wallpaper.setStream(stream);
+                    try {
+                      wallpaper.setStream(stream);
+                    } finally {
+                      stream.close();
+                    }
                     String title1 = getActivityTitleForAnalytics();
                   } catch (IOException e) {
                     awaitingWallpaperChange = false;
@@ -396,8 +404,12 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
       new String[]{filePath}, null);
     if ((cursor != null) && (cursor.moveToFirst())) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+      cursor.close();
       Uri callbackUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       return callbackUri;
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     if (destination.exists()) {
       ContentValues values = new ContentValues();
@@ -460,6 +472,8 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
             sendBroadcast(mediaScanIntent);
           } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return null;
           }
         }
         return uri;

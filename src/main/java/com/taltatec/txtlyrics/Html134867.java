@@ -187,6 +187,7 @@ public class Html134867 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView!=null) webView.saveState(outState);
     }
 
@@ -232,7 +233,7 @@ public class Html134867 extends AndromoActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back steps through the WebView history first and leaves the activity only when there
             // is nothing to go back to.
-            if (webView.canGoBack()) {
+            if (webView!=null && webView.canGoBack()) {
                 webView.goBack();
                 return true;
             }

@@ -177,6 +177,7 @@ public class Html134868 extends AndromoActivity  {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
         }
@@ -581,7 +582,7 @@ public class Html134868 extends AndromoActivity  {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first steps through the WebView history and only leaves the activity when there is
         // none.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() == true) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack() == true) {
             webView.goBack();
             return true;
         }

@@ -108,6 +108,7 @@ public class HtmlPagesTest {
         shadowOf(webView(controller.get())).pushEntryToHistory("file:///android_asset/" + name + "/other.html");
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
         AndromoActivity recreated = openWith(controller.getIntent(), saved).get();
         assertEquals("file:///android_asset/" + name + "/other.html", shadowOf(webView(recreated)).getLastLoadedUrl());
     }
@@ -145,6 +146,13 @@ public class HtmlPagesTest {
         pressBack(page);
         assertEquals(1, webView.getGoBackInvocations());
         assertTrue(page.isFinishing());
+
+        // The renderer died and took the WebView with it: Back still leaves.
+        AndromoActivity crashed = openFromLauncher(null).get();
+        WebView view = webView(crashed);
+        shadowOf(view).getWebViewClient().onRenderProcessGone(view, null);
+        pressBack(crashed);
+        assertTrue(crashed.isFinishing());
     }
 
     private static void pressBack(Activity page) {
