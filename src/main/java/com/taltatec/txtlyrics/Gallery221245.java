@@ -114,7 +114,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
       defaultIndex = ThemeResolver.resolveTheme(this);
     }
     setToolbarTitle(R.string.Gallery221245_activity_title);
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (null != recyclerView) {
       Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       // Thumbnails are rounded so a whole number of columns fills the width. In portrait
@@ -146,7 +146,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
       }
       recyclerView.setAdapter(adapter);
     }
-    LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, contentAdLayout);
   }
 
@@ -184,7 +184,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, contentAdLayout);
   }
 
@@ -604,7 +604,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
         if ((wallpaperEnabled) || (shareEnabled)) {
           v.setOnCreateContextMenuListener(this);
         }
-        thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+        thumbnail = v.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
           // Every thumbnail is a square of the size the activity computed.
           thumbnail.setLayoutParams(new android.widget.LinearLayout.LayoutParams(size, size));

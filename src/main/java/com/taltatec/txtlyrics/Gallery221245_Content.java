@@ -56,7 +56,7 @@ public class Gallery221245_Content extends AndromoActivity {
         setToolbarTitle(R.string.Gallery221245_activity_title);
         String[] photoPaths = getResources().getStringArray(R.array.Gallery221245_photo_files);
         String path = "Gallery221245/gallery_2/" + photoPaths[getIntent().getIntExtra("index_position", 0)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
         new ImageLoadTask(photo, path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

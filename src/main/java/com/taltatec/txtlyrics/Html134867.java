@@ -31,7 +31,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.txtlyrics.ads.AdPosition;
@@ -126,7 +125,7 @@ public class Html134867 extends AndromoActivity {
         // instance must exist before the WebView starts loading.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeViewClient());
         if (geolocationEnabled) webView.getSettings().setGeolocationEnabled(true);
         webView.setWebViewClient(new PageViewClient());
@@ -182,7 +181,7 @@ public class Html134867 extends AndromoActivity {
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override
@@ -316,7 +315,7 @@ public class Html134867 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // The ad is loaded again into the same container once a delayed load is signalled.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     /**

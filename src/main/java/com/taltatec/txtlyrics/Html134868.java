@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.txtlyrics.ads.AdPosition;
@@ -108,7 +107,7 @@ public class Html134868 extends AndromoActivity  {
         // CookieSyncManager must be created before getInstance is used in onPageFinished, onPause
         // and onResume.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled)
         {
@@ -172,7 +171,7 @@ public class Html134868 extends AndromoActivity  {
             webView.loadUrl(getString(R.string.Html134868_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override
@@ -666,7 +665,7 @@ public class Html134868 extends AndromoActivity  {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     /**

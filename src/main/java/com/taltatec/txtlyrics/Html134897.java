@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.txtlyrics.ads.AdPosition;
@@ -91,7 +90,7 @@ public class Html134897 extends AndromoActivity {
         CookieSyncManager.createInstance(this);
 
         // Load the main content of the page
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new PageChromeClient());
         if (this.geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -153,7 +152,7 @@ public class Html134897 extends AndromoActivity {
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override
@@ -701,7 +700,7 @@ public class Html134897 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override

@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.txtlyrics.ads.AdPosition;
@@ -565,7 +564,7 @@ public class Html158016 extends AndromoActivity {
         // onResume.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ArchiveChromeClient());
         if (geolocationEnabled) {
@@ -639,7 +638,7 @@ public class Html158016 extends AndromoActivity {
             webView.loadUrl(url);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override
@@ -740,7 +739,7 @@ public class Html158016 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     /**
