@@ -191,10 +191,9 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     // The item ID carries the adapter position, and the group ID selects the action: 1 is
-    // wallpaper, 3 is share. -1 is RecyclerView.NO_POSITION, meaning the holder was no longer
-    // bound.
+    // wallpaper, 3 is share. NO_POSITION means the holder was no longer bound.
     int position = item.getItemId();
-    if (position == -1) {
+    if (position == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     }
     switch (item.getGroupId()) {

@@ -142,7 +142,7 @@ public class Html134867 extends AndromoActivity {
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT>7) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // All zoom-related settings follow one flag, so zoom and wide viewport are switched on or
@@ -447,7 +447,7 @@ public class Html134867 extends AndromoActivity {
             return handleUrl(view, uri);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             final Uri uri = request.getUrl();

@@ -125,7 +125,7 @@ public class Html134868 extends AndromoActivity  {
         CookieManager.setAcceptFileSchemeCookies(true);
 
         // Mixed content mode and third-party cookie control exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
