@@ -95,7 +95,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
     return true;
   }
 
-  int defaultIndex = -1;
+  int themeId = -1;
   private int lastIndex = -1;
   private boolean awaitingWallpaperChange = false;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -110,8 +110,8 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
     // Registered in onCreate and unregistered in onDestroy; these two calls must stay paired.
     registerReceiver(this.wallpaperReceiver, wallpaperFilter);
     // -1 means not yet resolved.
-    if (defaultIndex == -1) {
-      defaultIndex = ThemeResolver.resolveTheme(this);
+    if (themeId == -1) {
+      themeId = ThemeResolver.resolveTheme(this);
     }
     setToolbarTitle(R.string.Gallery221245_activity_title);
     recyclerView = findViewById(R.id.recycler);

@@ -67,7 +67,7 @@ public class Html134868 extends AndromoActivity  {
         return getString(R.string.Html134868_activity_title);
     }
 
-    int flags = -1;
+    int themeId = -1;
     private String currentUrl;
     private int mode = -1;
     private boolean resumed;
@@ -99,8 +99,8 @@ public class Html134868 extends AndromoActivity  {
     @SuppressLint("SetJavaScriptEnabled")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The theme flags are resolved only once, while still -1.
-        if (flags == -1) flags = ThemeResolver.resolveTheme(this);
+        // The theme is resolved only once, while still -1.
+        if (themeId == -1) themeId = ThemeResolver.resolveTheme(this);
 
         setToolbarTitle(R.string.Html134868_activity_title);
 

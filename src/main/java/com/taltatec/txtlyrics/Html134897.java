@@ -40,7 +40,7 @@ public class Html134897 extends AndromoActivity {
 
     WebView webView;
 
-    int customWindowColor = -1;
+    int themeId = -1;
 
     private static AndromoActivity.ThemeValidator themeValidator = new AndromoActivity.ThemeValidator();
 
@@ -78,9 +78,9 @@ public class Html134897 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks the color as not yet resolved.
-        if (this.customWindowColor == -1) {
-            this.customWindowColor = ThemeResolver.resolveTheme(this);
+        // -1 marks the theme as not yet resolved.
+        if (this.themeId == -1) {
+            this.themeId = ThemeResolver.resolveTheme(this);
         }
 
         setToolbarTitle(R.string.Html134897_activity_title);
