@@ -123,24 +123,24 @@ public class FileAssetProvider extends ContentProvider {
 
 
   @Override
-  public String getType(Uri arg0) {
+  public String getType(Uri uri) {
     // Every URI reports image/jpeg, whatever its extension.
     return "image/jpeg";
   }
 
   @Override
-  public Uri insert(Uri arg0, ContentValues arg1) {
+  public Uri insert(Uri uri, ContentValues values) {
     return null;
   }
 
   @Override
-  public int delete(Uri arg0, String arg1, String[] arg2) {
+  public int delete(Uri uri, String selection, String[] selectionArgs) {
     return 0;
   }
 
   @Override
-  public int update(Uri arg0, ContentValues arg1, String arg2,
-    String[] arg3) {
+  public int update(Uri uri, ContentValues values, String selection,
+    String[] selectionArgs) {
     return 0;
   }
 }

@@ -531,9 +531,9 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
   public final void onPhotoClick(int position) {
     try {
       // The detail activity is looked up by name. If the class is absent, the tap does nothing.
-      Class<?> qcl =
+      Class<?> contentClass =
         Class.forName("com.taltatec.txtlyrics.Gallery221245_Content");
-      Intent intent = new Intent(this, qcl);
+      Intent intent = new Intent(this, contentClass);
       // CLEAR_TOP reuses an existing detail activity in the task instead of stacking another one.
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", position);
@@ -570,7 +570,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
       return new PhotoViewHolder(view, thumbnailSize, listener);
     }

@@ -41,7 +41,7 @@ import java.lang.reflect.Method;
 @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
 public class Html134867 extends AndromoActivity {
     /** Permissions being requested */
-    private final static String[] permissions = {
+    private final static String[] locationPermissions = {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
@@ -53,7 +53,7 @@ public class Html134867 extends AndromoActivity {
     private String currentUrl;
     MenuItem refreshItem;
     private int savedState = -1;
-    private boolean externalIntentsBlocked = false;
+    private boolean externalLinksEnabled = false;
     private boolean loading = false;
     private boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;
@@ -104,8 +104,8 @@ public class Html134867 extends AndromoActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedState) {
-        super.onCreate(savedState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The theme is resolved only once; later calls keep the first value.
         if (themeId==-1) themeId = ThemeResolver.resolveTheme(this);
@@ -170,10 +170,9 @@ public class Html134867 extends AndromoActivity {
             URL = "file:///android_asset/Html134867" + navigationPage;
             webView.loadUrl(URL);
         } else {
-            // This is the Bundle parameter, not the int field; history is restored only when the
-            // activity is recreated and no page was requested.
-            if (savedState!=null) {
-                webView.restoreState(savedState);
+            // History is restored only when the activity is recreated and no page was requested.
+            if (savedInstanceState!=null) {
+                webView.restoreState(savedInstanceState);
             } else {
                 // A first launch with no requested page loads the content URL from resources.
                 URL = getString(R.string.Html134867_webview_content);
@@ -477,7 +476,7 @@ public class Html134867 extends AndromoActivity {
                 launchIntentWithFallback(Intent.ACTION_DIAL, IntentUris.rewrite(
                         UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
                 return true;
-            } else if (!externalIntentsBlocked && ("sms".equals(scheme) || "smsto".equals(scheme))) {
+            } else if (!externalLinksEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 launchIntentFromUri(IntentUris.rewrite(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
@@ -494,7 +493,7 @@ public class Html134867 extends AndromoActivity {
                 launchIntentWithFallback(Intent.ACTION_VIEW,
                         IntentUris.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
-            } else if (externalIntentsBlocked) {
+            } else if (externalLinksEnabled) {
                 // Web URLs are loaded in the WebView, anything else is opened through an intent
                 String intentUrl = null;
                 Uri intentUri = null;
@@ -644,7 +643,7 @@ public class Html134867 extends AndromoActivity {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:  // Run requestPermissions
                                         ActivityCompat.requestPermissions(Html134867.this,
-                                                permissions, 1);
+                                                locationPermissions, 1);
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:  // Cancel
                                         // Declining the rationale denies the origin without asking
@@ -669,7 +668,7 @@ public class Html134867 extends AndromoActivity {
                                 .setNegativeButton(android.R.string.cancel, clickListener)
                                 .setOnCancelListener(cancelListener).create().show();
                     } else {
-                        ActivityCompat.requestPermissions(Html134867.this, permissions, 1);
+                        ActivityCompat.requestPermissions(Html134867.this, locationPermissions, 1);
                     }
                 }
             } else {

@@ -455,7 +455,7 @@ public class Html134868 extends AndromoActivity  {
 
             // Taken before any branch below overwrites lastUrl, so the about:blank branch sees the
             // URL from the previous call.
-            String validUrl = lastUrl;
+            String previousUrl = lastUrl;
 
             if (UriUtils.isAndromoUri(uri)) {
                 if (!IntentUtils.openUri(Html134868.this, uri))
@@ -475,8 +475,8 @@ public class Html134868 extends AndromoActivity  {
                 return true;
             }
             else if (!externalHandlerMode && ("sms".equals(scheme) || "smsto".equals(scheme))){
-                Uri dialUri = IntentUris.rewrite(uri, 5432);
-                launchIntentForScheme(dialUri, scheme);
+                Uri smsUri = IntentUris.rewrite(uri, 5432);
+                launchIntentForScheme(smsUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)){
@@ -545,9 +545,9 @@ public class Html134868 extends AndromoActivity  {
                 return false;
             }
             else if ("about:blank".equalsIgnoreCase(uriString)) {
-                boolean usePreviousUrl = false;
+                boolean isIntent = false;
 
-                Uri lastUri = Uri.parse(validUrl);
+                Uri lastUri = Uri.parse(previousUrl);
                 if (lastUri != null){
                     String lastScheme = lastUri.getScheme();
                     if ("andromo".equals(lastScheme)
@@ -558,16 +558,16 @@ public class Html134868 extends AndromoActivity  {
                             || "vnd.youtube".equals(lastScheme)
                             || "sms".equals(lastScheme)
                             || "smsto".equals(lastScheme)) {
-                        usePreviousUrl = true;
+                        isIntent = true;
                     }
                 }
 
-                if (usePreviousUrl) {
+                if (isIntent) {
                     uri = lastUri;
                     handleUrlOverride(view, uri);
                 }
                 else {
-                    view.loadUrl(validUrl);
+                    view.loadUrl(previousUrl);
                 }
                 return true;
             }

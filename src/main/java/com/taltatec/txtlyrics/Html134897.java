@@ -458,8 +458,8 @@ public class Html134897 extends AndromoActivity {
                 return true;
 
             } else if (externalLinksEnabled) {
-                Uri tempUri = null;
-                String urlString = null;
+                Uri intentUri = null;
+                String intentUrl = null;
 
                 try {
                     if (UriUtils.isWebUrl(uri)) {
@@ -468,17 +468,17 @@ public class Html134897 extends AndromoActivity {
                         return false;
 
                     } else {
-                        tempUri = IntentUris.resolve(uri);
-                        urlString = tempUri.toString();
+                        intentUri = IntentUris.resolve(uri);
+                        intentUrl = intentUri.toString();
                     }
 
                     try {
                         try {
-                            IntentUtils.openUrl(view.getContext(), urlString);
+                            IntentUtils.openUrl(view.getContext(), intentUrl);
                         } catch (ActivityNotFoundException ignored) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
-                        lastRequestedUrl = urlString;
+                        lastRequestedUrl = intentUrl;
                         return true;
 
                     } catch (Exception ignored) {
@@ -492,9 +492,9 @@ public class Html134897 extends AndromoActivity {
                 if (UriUtils.isWebUrl(uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     lastRequestedUrl = originalUrlString;
-                } else if (tempUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(tempUri)), Toast.LENGTH_SHORT).show();
-                    lastRequestedUrl = urlString;
+                } else if (intentUri != null) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
+                    lastRequestedUrl = intentUrl;
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     lastRequestedUrl = originalUrlString;
@@ -508,11 +508,11 @@ public class Html134897 extends AndromoActivity {
 
                 // Re-handle the last requested URL when it used one of the special schemes,
                 // otherwise load it in the WebView
-                boolean bad_url = false;
+                boolean isIntent = false;
                 Uri lastUri = Uri.parse(lastRequestedUrl);
                 if (lastUri != null) {
                     String lastScheme = lastUri.getScheme();
-                    bad_url = "andromo".equals(lastScheme) ||
+                    isIntent = "andromo".equals(lastScheme) ||
                             "tel".equals(lastScheme) ||
                             "mailto".equals(lastScheme) ||
                             "geo".equals(lastScheme) ||
@@ -522,7 +522,7 @@ public class Html134897 extends AndromoActivity {
                             "smsto".equals(lastScheme);
                 }
 
-                if (bad_url) {
+                if (isIntent) {
                     handleUrlOverride(view, lastUri);
                 } else {
                     view.loadUrl(lastRequestedUrl);

@@ -471,7 +471,7 @@ public class Html158016 extends AndromoActivity {
                 // handleUrl runs again on lastUrl to repeat the launch; any other lastUrl is
                 // reloaded in the WebView.
                 Uri finalUri = Uri.parse(lastUrl);
-                boolean goBack = false;
+                boolean isIntent = false;
 
                 if (finalUri != null) {
                     String finalScheme = finalUri.getScheme();
@@ -483,11 +483,11 @@ public class Html158016 extends AndromoActivity {
                             "vnd.youtube".equals(finalScheme) ||
                             "sms".equals(finalScheme) ||
                             "smsto".equals(finalScheme)) {
-                        goBack = true;
+                        isIntent = true;
                     }
                 }
 
-                if (goBack) {
+                if (isIntent) {
                     handleUrl(view, finalUri);
                 }
                 else {
