@@ -329,7 +329,6 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
             } finally {
               stream.close();
             }
-            String title = getActivityTitleForAnalytics();
           } catch (IOException e) {
             awaitingWallpaperChange = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -354,7 +353,6 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
           Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
           // The chooser is started with NEW_TASK.
           chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          String title = getActivityTitleForAnalytics();
           try {
             startActivity(chooserIntent);
           } catch (android.content.ActivityNotFoundException ex) {
@@ -376,7 +374,6 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
                     } finally {
                       stream.close();
                     }
-                    String title1 = getActivityTitleForAnalytics();
                   } catch (IOException e) {
                     awaitingWallpaperChange = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -404,8 +401,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
     if ((cursor != null) && (cursor.moveToFirst())) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
       cursor.close();
-      Uri callbackUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-      return callbackUri;
+      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
     if (cursor != null) {
       cursor.close();

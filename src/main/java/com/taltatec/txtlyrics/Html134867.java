@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -120,7 +119,6 @@ public class Html134867 extends AndromoActivity {
             navigationPage = intent.getStringExtra("com.taltatec.txtlyrics.NAVIGATION_PAGE");
         }
 
-        final String URL;
         // CookieSyncManager.getInstance is used in onPause, onResume and onPageFinished, so the
         // instance must exist before the WebView starts loading.
         CookieSyncManager.createInstance(this);
@@ -167,16 +165,14 @@ public class Html134867 extends AndromoActivity {
         });
 
         if (navigationPage!=null && !navigationPage.equals("")) {
-            URL = "file:///android_asset/Html134867" + navigationPage;
-            webView.loadUrl(URL);
+            webView.loadUrl("file:///android_asset/Html134867" + navigationPage);
         } else {
             // History is restored only when the activity is recreated and no page was requested.
             if (savedInstanceState!=null) {
                 webView.restoreState(savedInstanceState);
             } else {
                 // A first launch with no requested page loads the content URL from resources.
-                URL = getString(R.string.Html134867_webview_content);
-                webView.loadUrl(URL);
+                webView.loadUrl(getString(R.string.Html134867_webview_content));
             }
         }
 
@@ -420,7 +416,6 @@ public class Html134867 extends AndromoActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
-            error.getErrorCode();
             showConnectionError(view, request.getUrl().toString());
         }
 
@@ -441,17 +436,13 @@ public class Html134867 extends AndromoActivity {
                 lastLoadedUrl = strUrl;
                 return true;
             }
-            final Uri uri = Uri.parse(strUrl);
-
-            return handleUrl(view, uri);
+            return handleUrl(view, Uri.parse(strUrl));
         }
 
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            final Uri uri = request.getUrl();
-
-            return handleUrl(view, uri);
+            return handleUrl(view, request.getUrl());
         }
 
         // Handles url loading. Returns true if url is handled.
@@ -463,10 +454,8 @@ public class Html134867 extends AndromoActivity {
             // App-handled URIs are never loaded in the WebView: this branch returns true whether
             // or not the intent opened, and shows a toast only on failure.
             if (UriUtils.isAndromoUri(uri)) {
-                final Context context = getApplicationContext();
-
                 if (!IntentUtils.openUri(Html134867.this, uri)) {
-                    Toast.makeText(context, getString(R.string.failed_to_open_url,
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
                             UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
 

@@ -87,8 +87,7 @@ public class Html134868 extends AndromoActivity  {
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] classes = getResources().getStringArray(R.array.activity_000_classes);
-        return classes;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -163,8 +162,7 @@ public class Html134868 extends AndromoActivity  {
         }
 
         if (navigationPage != null && !navigationPage.equals("")) {
-            String pageName = "file:///android_asset/Html134868" + navigationPage;
-            webView.loadUrl(pageName);
+            webView.loadUrl("file:///android_asset/Html134868" + navigationPage);
         } else if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         } else {
@@ -274,8 +272,7 @@ public class Html134868 extends AndromoActivity  {
                                 .setNegativeButton(android.R.string.cancel, listener)
                                 .setOnCancelListener(cancelListener);
 
-                        final AlertDialog dialog = builder.create();
-                        dialog.show();
+                        builder.create().show();
                     } else {
                         ActivityCompat.requestPermissions(Html134868.this, locationPermissions, 1);
                     }
@@ -329,8 +326,7 @@ public class Html134868 extends AndromoActivity  {
                             }
                         });
 
-                        AlertDialog dialog = builder.create();
-                        dialog.show();
+                        builder.create().show();
                     }
                 }
             }
@@ -376,7 +372,6 @@ public class Html134868 extends AndromoActivity  {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            int errorCode = error.getErrorCode();
             showLoadErrorDialog(view, request.getUrl().toString());
         }
 
@@ -399,8 +394,7 @@ public class Html134868 extends AndromoActivity  {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            Uri uri = request.getUrl();
-            return handleUrlOverride(view, uri);
+            return handleUrlOverride(view, request.getUrl());
         }
 
         /**
@@ -410,8 +404,7 @@ public class Html134868 extends AndromoActivity  {
          */
         private boolean launchIntentWithFallback(String default_intent_action, Uri intent_uri, int fallback_string_resource)
         {
-            String url = intent_uri.toString();
-            lastUrl = url;
+            lastUrl = intent_uri.toString();
             try {
                 final Intent intent = new Intent(default_intent_action, intent_uri);
                 startActivity(intent);
@@ -420,16 +413,14 @@ public class Html134868 extends AndromoActivity  {
             }
 
             if (fallback_string_resource != 0) {
-                Toast toast = Toast.makeText(getApplicationContext(), fallback_string_resource, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(), fallback_string_resource, Toast.LENGTH_SHORT).show();
             }
 
             return false;
         }
 
         private boolean launchIntentForScheme(Uri uri, String scheme) {
-            String url = uri.toString();
-            lastUrl = url;
+            lastUrl = uri.toString();
             try {
                 final Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
@@ -437,8 +428,7 @@ public class Html134868 extends AndromoActivity  {
             } catch (Exception ignored) {
             }
 
-            Toast toast = Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 
             return false;
         }
@@ -460,8 +450,7 @@ public class Html134868 extends AndromoActivity  {
             if (UriUtils.isAndromoUri(uri)) {
                 if (!IntentUtils.openUri(Html134868.this, uri))
                 {
-                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -517,24 +506,20 @@ public class Html134868 extends AndromoActivity  {
                     try {
                         IntentUtils.openUrl(view.getContext(), intentString);
                     } catch (ActivityNotFoundException ignored) {
-                        Toast toast = Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = intentString;
                 } catch (Exception ignored) {
                     if (UriUtils.isWebUrl(uri)) {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = uriString;
                     }
                     else if (intentUri != null) {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = intentString;
                     }
                     else {
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = uriString;
                     }
                 }
@@ -563,8 +548,7 @@ public class Html134868 extends AndromoActivity  {
                 }
 
                 if (isIntent) {
-                    uri = lastUri;
-                    handleUrlOverride(view, uri);
+                    handleUrlOverride(view, lastUri);
                 }
                 else {
                     view.loadUrl(previousUrl);
@@ -615,11 +599,9 @@ public class Html134868 extends AndromoActivity  {
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int itemId = item.getItemId();
-
         // Loading currentUrl instead of reloading matters after a load error, because the WebView
         // then shows about:blank and reload would only reload that.
-        if (itemId == R.id.refresh) {
+        if (item.getItemId() == R.id.refresh) {
             if (webView != null) {
                 if (currentUrl != null) {
                     webView.loadUrl(currentUrl);

@@ -141,14 +141,12 @@ public class Html134897 extends AndromoActivity {
         }
 
         if (navigationPage != null && !navigationPage.equals("")) {
-                String assetPath = "file:///android_asset/Html134897" + navigationPage;
-                webView.loadUrl(assetPath);
+                webView.loadUrl("file:///android_asset/Html134897" + navigationPage);
         } else {
             if (savedInstanceState != null) {
                 webView.restoreState(savedInstanceState);
             } else {
-                String startUri = getString(R.string.Html134897_webview_content);
-                webView.loadUrl(startUri);
+                webView.loadUrl(getString(R.string.Html134897_webview_content));
             }
         }
 
@@ -345,9 +343,7 @@ public class Html134897 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
-            String failingUrl = request.getUrl().toString();
-            handleLoadError(view, failingUrl);
+            handleLoadError(view, request.getUrl().toString());
         }
 
         @Override
@@ -375,8 +371,7 @@ public class Html134897 extends AndromoActivity {
                 lastRequestedUrl = url;
                 return true;
             } else {
-                Uri uri = Uri.parse(url);
-                return handleUrlOverride(view, uri);
+                return handleUrlOverride(view, Uri.parse(url));
             }
         }
 

@@ -256,8 +256,6 @@ public class Html158016 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
-
             showRetryOnError(view, request.getUrl().toString());
         }
 
@@ -581,7 +579,6 @@ public class Html158016 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         CookieManager.getInstance().setAcceptCookie(true);
-        CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -634,8 +631,7 @@ public class Html158016 extends AndromoActivity {
                 webView.loadUrl(getString(R.string.Html158016_webview_content));
         }
         else {
-            String url = "file:///android_asset/Html158016" + navigationPage;
-            webView.loadUrl(url);
+            webView.loadUrl("file:///android_asset/Html158016" + navigationPage);
         }
 
         AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
