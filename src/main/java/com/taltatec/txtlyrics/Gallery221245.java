@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -203,7 +205,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
           // saved here, and request code 2 must match the case there.
           permissionRequestCode = 2;
           selectedPosition = position;
-          if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
@@ -223,7 +225,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
                   }
                 }
               };
-              new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+              new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
               // No explanation needed, we can request the permission.
               ActivityCompat.requestPermissions(this,
@@ -355,7 +357,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
           chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           try {
             startActivity(chooserIntent);
-          } catch (android.content.ActivityNotFoundException ex) {
+          } catch (ActivityNotFoundException ex) {
             // If no app can handle ACTION_ATTACH_DATA, this falls back to the alternative or to
             // setting the stream directly.
             if (WallpaperSupport.hasAlternative()) {
@@ -395,8 +397,8 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
   private static Uri findOrInsertMediaUri(Context context, File destination) {
     String filePath = destination.getAbsolutePath();
     Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-      new String[]{android.provider.MediaStore.Images.Media._ID},
-      android.provider.MediaStore.Images.Media.DATA + "=? ",
+      new String[]{MediaStore.Images.Media._ID},
+      MediaStore.Images.Media.DATA + "=? ",
       new String[]{filePath}, null);
     if ((cursor != null) && (cursor.moveToFirst())) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -602,7 +604,7 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
         thumbnail = v.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
           // Every thumbnail is a square of the size the activity computed.
-          thumbnail.setLayoutParams(new android.widget.LinearLayout.LayoutParams(size, size));
+          thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         }
       }
 

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -359,7 +360,7 @@ public class Html134867 extends AndromoActivity {
                 // A dialog needs a live, visible activity window, so no dialog is shown while
                 // paused or finishing; the blank page is still loaded.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134867.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Html134867.this);
                     builder.setTitle("No Internet connection");
                     builder.setMessage("Please check your connection and try again.");
 
@@ -651,7 +652,7 @@ public class Html134867 extends AndromoActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html134867.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Html134867.this);
                         builder.setMessage(message)
                                 .setPositiveButton(android.R.string.ok, clickListener)
                                 .setNegativeButton(android.R.string.cancel, clickListener)

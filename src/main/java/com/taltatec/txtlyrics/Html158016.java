@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -104,8 +105,8 @@ public class Html158016 extends AndromoActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 // Already granted, allow right away
-                if (android.content.pm.PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(Html158016.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
-                        android.content.pm.PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(Html158016.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(Html158016.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+                        PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(Html158016.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -140,7 +141,7 @@ public class Html158016 extends AndromoActivity {
                     };
 
                     // Set up our dialog
-                    new android.support.v7.app.AlertDialog.Builder(Html158016.this)
+                    new AlertDialog.Builder(Html158016.this)
                             .setMessage(message)
                             .setPositiveButton(android.R.string.ok, onClick)
                             .setNegativeButton(android.R.string.cancel, onClick)
@@ -223,7 +224,7 @@ public class Html158016 extends AndromoActivity {
                 // The dialog appears only while the activity is resumed and not finishing.
                 // Otherwise the page is just left blank.
                 if (resumed && ! isFinishing()) {
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html158016.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Html158016.this);
 
                     builder.setTitle("No Internet connection");
 
@@ -377,7 +378,7 @@ public class Html158016 extends AndromoActivity {
             //
             if (UriUtils.isAndromoUri(uri)) {
                 // A failed open only shows a toast; the URL still counts as handled.
-                if (! com.taltatec.txtlyrics.IntentUtils.openUri(Html158016.this, uri))
+                if (! IntentUtils.openUri(Html158016.this, uri))
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 
                 // Save the last URL so about:blank loading works correctly (i.e. for unknown scheme launches)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 @SuppressWarnings("unused")
 public abstract class InterstitialHelperBase {
@@ -115,7 +116,7 @@ public abstract class InterstitialHelperBase {
     static AudioItem lastAudio;
 
     static Context appContext;
-    static android.support.v4.content.LocalBroadcastManager broadcaster;
+    static LocalBroadcastManager broadcaster;
 
     static AudioServiceReceiver audioReceiver;
 }
