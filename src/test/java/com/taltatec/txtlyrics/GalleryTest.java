@@ -89,7 +89,7 @@ public class GalleryTest {
 
     static Gallery221245 openFromLauncher() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ListView list = (ListView) main.findViewById(R.id.list);
+        ListView list = main.findViewById(R.id.list);
         list.performItemClick(null, 4, 4);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Gallery221245.class.getName(), intent.getComponent().getClassName());
@@ -154,7 +154,7 @@ public class GalleryTest {
 
         Gallery221245_Content content = Robolectric.buildActivity(Gallery221245_Content.class, intent).setup().get();
         runBackgroundWork();
-        ImageView photo = (ImageView) content.findViewById(R.id.photo);
+        ImageView photo = content.findViewById(R.id.photo);
         assertEquals("Gallery221245/gallery_2/photo_3.jpg", photo.getTag());
         assertEquals(480, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);

@@ -55,7 +55,7 @@ public class HtmlPagesTest {
     /** Taps the page's entry in the launcher and starts the screen that the tap asks for. */
     private ActivityController<AndromoActivity> openFromLauncher(Bundle savedState) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ListView list = (ListView) main.findViewById(R.id.list);
+        ListView list = main.findViewById(R.id.list);
         list.performItemClick(null, entry, entry);
         Intent intent = shadowOf(main).getNextStartedActivity();
         return openWith(intent, savedState);
@@ -75,7 +75,7 @@ public class HtmlPagesTest {
     }
 
     private static WebView webView(Activity page) {
-        return (WebView) page.findViewById(R.id.webView1);
+        return page.findViewById(R.id.webView1);
     }
 
     private String string(String resourceName) {

@@ -17,7 +17,7 @@ public class MainActivityTest {
     @Test
     public void listsTheScreensAndOpensTheTappedOne() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         String[] entries = new String[list.getCount()];
         for (int i = 0; i < entries.length; i++) {
