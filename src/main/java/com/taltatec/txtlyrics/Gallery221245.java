@@ -276,7 +276,6 @@ public class Gallery221245 extends AndromoActivity implements PhotoClickListener
       // If the request was cancelled, the arrays are empty. The wallpaper is set only when the
       // first permission was granted.
       case 2: {
-        // If request is cancelled, the result arrays are empty.
         if (grantResults.length > 0
           && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           setAsWallpaper(selectedPosition);

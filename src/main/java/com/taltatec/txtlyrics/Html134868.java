@@ -565,7 +565,7 @@ public class Html134868 extends AndromoActivity  {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first steps through the WebView history and only leaves the activity when there is
         // none.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack() == true) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
